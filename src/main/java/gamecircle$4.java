@@ -1,0 +1,4 @@
+/**
+ * Empty class with no members.
+ */
+class gamecircle$4{}
