@@ -1,0 +1,6 @@
+/*
+ * Stand-in for Amazon GameCircle's feature names.
+ */
+package com.amazon.ags.api;
+
+public enum AmazonGamesFeature { Achievements, Leaderboards, Whispersync }
