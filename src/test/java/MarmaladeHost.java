@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -104,6 +105,15 @@ public class MarmaladeHost
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return dialog != null && dialog.isShowing() ? (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) : null;
 		});
+	}
+
+	/** All that was logged under tag, a line a message. */
+	static String logOf(String tag)
+	{
+		StringBuilder text = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			text.append(item.msg).append('\n');
+		return text.toString();
 	}
 
 	@Test
