@@ -74,10 +74,10 @@ class greeplatform implements Achievement.AchievementListUpdateListener {
     	
     	try 
     	{
-	        this.count = loadedCount;
 	        // Once a load has succeeded the list is never reloaded, so a later loadedCount has no
 	        // effect.
 	        if (achievements.isEmpty()) { // Load achievements only once.
+	            this.count = loadedCount;
 	            Achievement.loadAchievements(this.startIndex, this.count, this);
 	        }
     	}

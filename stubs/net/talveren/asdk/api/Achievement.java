@@ -48,7 +48,7 @@ public class Achievement
 		}
 		int from = Math.min(Math.max(startIndex - 1, 0), s_Service.length);
 		int to = Math.min(from + Math.max(count, 0), s_Service.length);
-		Log.i("Achievement", "loaded " + (to - from) + " achievements");
+		Log.i("GreeAchievement", "loaded " + (to - from) + " achievements");
 		listener.onSuccess(startIndex, to - from, Arrays.copyOfRange(s_Service, from, to));
 	}
 
@@ -65,7 +65,7 @@ public class Achievement
 			return;
 		}
 		unlocked = true;
-		Log.i("Achievement", "unlocked " + id);
+		Log.i("GreeAchievement", "unlocked " + id);
 		listener.onSuccess();
 	}
 }

@@ -24,7 +24,7 @@ public class Leaderboard
 			listener.onFailure(401, null, "not signed in");
 			return;
 		}
-		Log.i("Leaderboard", "score " + score + " on " + leaderboardId);
+		Log.i("GreeLeaderboard", "score " + score + " on " + leaderboardId);
 		listener.onSuccess();
 	}
 }

@@ -12,11 +12,11 @@ public class Dashboard
 {
 	public static void launch(Activity activity)
 	{
-		Log.i("Dashboard", "launch default");
+		Log.i("GreeDashboard", "launch default");
 	}
 
 	public static void launch(Activity activity, int type, TreeMap<String, Object> options)
 	{
-		Log.i("Dashboard", "launch type " + type + " " + options);
+		Log.i("GreeDashboard", "launch type " + type + " " + options);
 	}
 }
