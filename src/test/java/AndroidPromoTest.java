@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -61,13 +60,6 @@ public class AndroidPromoTest
 		return MarmaladeHost.idleUntil(() -> prepared.isEmpty() ? null : prepared.get(0));
 	}
 
-	/** The view added last to the activity's content. */
-	private WebView topView()
-	{
-		ViewGroup content = main.findViewById(android.R.id.content);
-		return (WebView) content.getChildAt(content.getChildCount() - 1);
-	}
-
 	@Test
 	public void prepareDownloadsOnceThenKeepsTheLocalPromo() throws Exception
 	{
@@ -103,7 +95,7 @@ public class AndroidPromoTest
 	public void showIsModalAndBackClosesIt() throws Exception
 	{
 		assertEquals(0, (int) MarmaladeHost.onLoader(promo::AndroidPromoShow));
-		WebView view = topView();
+		WebView view = (WebView) MarmaladeHost.topView(main);
 		assertEquals("file://" + promo.GetPromoDirectory() + "index_full.html?lang=en", shadowOf(view).getLastLoadedUrl());
 		assertEquals(2, (int) MarmaladeHost.onLoader(promo::AndroidPromoShow));
 
@@ -117,7 +109,7 @@ public class AndroidPromoTest
 	public void pageLinksCloseStayOrGoToTheBrowser() throws Exception
 	{
 		MarmaladeHost.onLoader(promo::AndroidPromoShow);
-		WebView view = topView();
+		WebView view = (WebView) MarmaladeHost.topView(main);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(view, "file://" + promo.GetPromoDirectory() + "other.html"));
 		assertTrue(client.shouldOverrideUrlLoading(view, "http://www.garbevel.example/games"));
@@ -137,7 +129,7 @@ public class AndroidPromoTest
 		assertEquals(0, (int) MarmaladeHost.onLoader(promo::AndroidPromoSubscribe));
 		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(spinner.isShowing());
-		WebView view = topView();
+		WebView view = (WebView) MarmaladeHost.topView(main);
 		assertEquals("http://promo.example/gamelist/subscribe/mailform/?lang=en", shadowOf(view).getLastLoadedUrl());
 
 		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
@@ -179,7 +171,7 @@ public class AndroidPromoTest
 		int handle = MarmaladeHost.onLoader(promo::AndroidPromoCreate);
 		assertEquals(0, (int) MarmaladeHost.onLoader(() -> promo.AndroidPromoNavigate(handle, "http://promo.example/news")));
 		assertEquals(0, (int) MarmaladeHost.onLoader(() -> promo.AndroidPromoShow(handle)));
-		WebView view = topView();
+		WebView view = (WebView) MarmaladeHost.topView(main);
 		assertEquals("http://promo.example/news", shadowOf(view).getLastLoadedUrl());
 		assertEquals(0, (int) MarmaladeHost.onLoader(() -> promo.AndroidPromoHide(handle)));
 		assertNull(view.getParent());

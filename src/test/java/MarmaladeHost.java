@@ -1,9 +1,11 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -107,6 +109,13 @@ public class MarmaladeHost
 		});
 	}
 
+	/** The view added last to the activity's content. */
+	static View topView(Activity activity)
+	{
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return content.getChildAt(content.getChildCount() - 1);
+	}
+
 	/** All that was logged under tag, a line a message. */
 	static String logOf(String tag)
 	{
@@ -119,7 +128,7 @@ public class MarmaladeHost
 	@Test
 	public void playsTheEngine() throws Exception
 	{
-		startGame();
+		Main main = startGame();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.out.println("AndroidMarmUtils.MarmUtilsGetVersionString -> " + onLoader(() -> new AndroidMarmUtils().MarmUtilsGetVersionString()));
 
@@ -134,7 +143,8 @@ public class MarmaladeHost
 
 		NevoBanner banners = new NevoBanner();
 		int handle = onLoader(() -> banners.NevoBannerBorderAdCreate(0, 0, 320, 60, 10, 5, 300, 50, "banner_border", "x-12-7"));
-		System.out.println("NevoBanner.NevoBannerBorderAdCreate -> handle " + handle + ", good " + idleUntil(() -> banners.NevoBannerIsGood(handle)));
+		WebView ad = idleUntil(() -> (WebView) ((ViewGroup) topView(main)).getChildAt(0));
+		System.out.println("NevoBanner.NevoBannerBorderAdCreate -> handle " + handle + ", ad loads " + idleUntil(() -> shadowOf(ad).getLastLoadedUrl()));
 
 		GetJarOfferWall wall = new GetJarOfferWall();
 		System.out.println("GetJarOfferWall.GetJarBuy -> " + onLoader(() -> wall.GetJarBuy("offer-key", "castle_pack", "Castle pack", "More castles", 100))

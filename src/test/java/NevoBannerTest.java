@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,19 +37,12 @@ public class NevoBannerTest
 		return handle;
 	}
 
-	/** The banner layout added last to the activity's content. */
-	private RelativeLayout bannerLayout()
-	{
-		ViewGroup content = main.findViewById(android.R.id.content);
-		return (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
-	}
-
 	@Test
 	public void borderedBannerLoadsTheAdThenShowsHidesAndReleases() throws Exception
 	{
 		int handle = create("banner_border", "x-12-7");
 		assertTrue(handle > 0);
-		RelativeLayout layout = bannerLayout();
+		RelativeLayout layout = (RelativeLayout) MarmaladeHost.topView(main);
 		assertEquals(View.INVISIBLE, layout.getVisibility());
 		assertTrue(layout.getChildAt(1) instanceof ImageView);
 		WebView ad = (WebView) layout.getChildAt(0);
@@ -87,7 +79,7 @@ public class NevoBannerTest
 		{
 			int unreachable = create("banner_border", "x-12-7");
 			MarmaladeHost.idleUntil(() -> !banners.NevoBannerIsGood(unreachable));
-			assertNull(shadowOf((WebView) bannerLayout().getChildAt(0)).getLastLoadedUrl());
+			assertNull(shadowOf((WebView) ((RelativeLayout) MarmaladeHost.topView(main)).getChildAt(0)).getLastLoadedUrl());
 		}
 		finally
 		{
