@@ -31,7 +31,6 @@ public class Achievement
 	};
 
 	private final String id;
-	private boolean unlocked;
 
 	private Achievement(String id)
 	{
@@ -64,7 +63,6 @@ public class Achievement
 			listener.onFailure(401, null, "not signed in");
 			return;
 		}
-		unlocked = true;
 		Log.i("GreeAchievement", "unlocked " + id);
 		listener.onSuccess();
 	}
