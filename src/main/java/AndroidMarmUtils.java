@@ -25,15 +25,15 @@ class AndroidMarmUtils
     	}
     
 
-    int flag = 0;
+    volatile int flag = 0;
     public int DialogBox(final String Title, final String Text, final String YesText, final String NoText)
     {
+		flag = 2;
 		LoaderAPI.getActivity().LoaderThread().runOnOSThread(
 		    new Runnable() 
 		    {
 		        public void run()
 		    	{
-		            flag = 2;
 		            String text = Text;
 		            String title = Title;
 		            String yes = YesText;

@@ -1,5 +1,6 @@
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,8 +50,8 @@ import org.apache.http.util.EntityUtils;
 
 class AndroidPromo implements OnTouchListener, OnKeyListener
 {
-	private final String PromoZipUrl = "http://promo.example/gamepromo/dev3/gamelist.zip";
-	private final String PromoVersionUrl = "http://promo.example/gamepromo/dev3/version.php";
+	private final String PromoZipUrl = "https://promo.example/gamepromo/dev3/gamelist.zip";
+	private final String PromoVersionUrl = "https://promo.example/gamepromo/dev3/version.php";
 	private final String PromoMainFile = "index_full.html";
 	private final int DefaultVersion = 1;
 	private final boolean UseExternalMemory = true;
@@ -145,7 +146,7 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
 							Trace("Response recevied:" + newversion);
 							Trace("Local version:" + currversion);
 						}
-						
+						httpclient.getConnectionManager().shutdown();
 						
 						if(newversion > currversion)
 						{
@@ -174,14 +175,22 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
 				        		    File fd = new File(GetPromoDirectory()+filename);
 				        		    if(!fd.exists())
 				        		    	fd.mkdirs();
+				        		    if(ze.isDirectory())
+				        		    	continue;
 				        		    
 				        		    Trace("Unzip file: " + GetPromoDirectory()+ze.getName());
 				    		    	FileOutputStream fout = new FileOutputStream(GetPromoDirectory()+ze.getName());
-				    		        int count = 0;
-				    		        while ((count = zis.read(buffer)) != -1) {
-				    		            fout.write(buffer, 0, count);             
+				    		        try
+				    		        {
+					    		        int count = 0;
+					    		        while ((count = zis.read(buffer)) != -1) {
+					    		            fout.write(buffer, 0, count);             
+					    		        }
 				    		        }
-				    		        fout.close();
+				    		        finally
+				    		        {
+				    		        	fout.close();
+				    		        }
 				    		    }
 				    		    editor.putInt("Version", newversion);
 								editor.commit();
@@ -206,8 +215,10 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
 					{
 						e.printStackTrace();
 						Trace(LoaderAPI.getStackTrace());
-						Trace("Promo not ready to show!");
-						CallbackPrepare(0);
+						// A promo unpacked before can still be shown, e.g. when offline.
+						boolean cached = new File(GetPromoDirectory()+PromoMainFile).exists();
+						Trace(cached ? "Promo ready to show from cache!" : "Promo not ready to show!");
+						CallbackPrepare(cached ? 1 : 0);
 					}
 					Trace("Promo request done!");
 				}
@@ -543,7 +554,14 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
 				else
 				{
 
-					LoaderAPI.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try
+					{
+						LoaderAPI.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
+					catch(ActivityNotFoundException e)
+					{
+						Trace("No activity for: " + url);
+					}
 					return true;
 				}
 			}

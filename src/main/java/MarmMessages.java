@@ -11,7 +11,7 @@ import com.ideaworks3d.marmalade.LoaderActivity;
 
 class MarmMessages
 {
-	int flag = 0;
+	volatile int flag = 0;
 	public native void Callback(int returnCode);
 	
 	static final int MSG_YES = 0;
@@ -101,9 +101,9 @@ class MarmMessages
 				builder.setOnCancelListener( new DialogInterface.OnCancelListener(){
 					public void onCancel(final DialogInterface di)
 					{
-						// Callback runs here even when modal, unlike the yes and no paths.
+						// As on the yes and no paths, Callback runs only when non-modal.
 						flag = MSG_CANCEL;
-						Callback(MSG_CANCEL);
+						if (Modal==0)Callback(MSG_CANCEL);
 					}
 				});
 				if (title!=null && title.length()>0)builder.setTitle(title);
@@ -170,7 +170,7 @@ class MarmMessages
 					public void onCancel(final DialogInterface di)
 					{
 						flag = MSG_CANCEL;
-						Callback(MSG_CANCEL);
+						if (modal == 0)Callback(MSG_CANCEL);
 					}
 				});
 				if (title!=null && title.length()>0)builder.setTitle(title);

@@ -66,6 +66,7 @@ public class AndroidPromoTest
 		assertEquals(1, prepare());
 		File page = new File(promo.GetPromoDirectory(), "index_full.html");
 		assertTrue(Files.readString(page.toPath()).contains("cmd://close"));
+		assertTrue(new File(promo.GetPromoDirectory(), "css/style.css").isFile());
 		assertEquals(StandInServer.PROMO_VERSION, main.getSharedPreferences("PromoPrefs", 0).getInt("Version", 0));
 
 		Files.writeString(page.toPath(), "local copy", StandardCharsets.UTF_8);

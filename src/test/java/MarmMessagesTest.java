@@ -60,7 +60,7 @@ public class MarmMessagesTest
 	{
 		assertEquals(MarmMessages.MSG_CANCEL, (int) answer(() -> messages.MarmDialogYesNoCancel("", "Quit?", "Yes", "No", "Cancel", 1), AlertDialog.BUTTON_NEUTRAL));
 		assertFalse(answer(() -> messages.MarmDialogOkCancel("", "Buy?", "OK", "Cancel", 1), AlertDialog.BUTTON_NEGATIVE));
-		assertEquals(List.of(MarmMessages.MSG_CANCEL, MarmMessages.MSG_CANCEL), callbacks);
+		assertTrue(callbacks.isEmpty());
 	}
 
 	@Test

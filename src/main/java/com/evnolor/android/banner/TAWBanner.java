@@ -1,5 +1,6 @@
 package com.evnolor.android.banner;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -150,8 +151,12 @@ public class TAWBanner
                
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url){
-            view.getContext().startActivity(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                view.getContext().startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log("No activity for: " + url);
+            }
             return true;
         }
 
@@ -190,10 +195,12 @@ public class TAWBanner
 		    try {
 		        /* Get the connection */
 		        HttpURLConnection urlc = (HttpURLConnection) new URL(url).openConnection();
-		        // Only the connect phase has a timeout; reading the response has none.
+		        // Both connecting and reading the response time out after 3 seconds.
 		        urlc.setConnectTimeout(3000);
+		        urlc.setReadTimeout(3000);
 
 		        int code = urlc.getResponseCode();
+		        urlc.disconnect();
 		        if(code == 200)
 		        {
 		            return true;

@@ -280,6 +280,7 @@ public class JSONStorage {
 
     if (cursor.getCount() <= 0) {
       // INSERT
+      cursor.close();
       db.close();
       result = this.insert(cv);
     } else {
@@ -287,6 +288,7 @@ public class JSONStorage {
       // Copying the existing _id into cv makes db.replace overwrite that row in place instead of
       // adding a new one. cv is changed as a side effect.
       cv.put(COLUM_ID, Long.valueOf(cursor.getInt(COLUM_INDEX_ID)));
+      cursor.close();
 
       result = db.replace(
                  TABLE_NAME,
@@ -345,6 +347,7 @@ public class JSONStorage {
                  );
         replaceMap.put(result, true);
       }
+      cursor.close();
     }
     db.close();
 
@@ -442,7 +445,7 @@ public class JSONStorage {
              + c.getInt(COLUM_INDEX_ID) + "|"
              + c.getString(COLUM_INDEX_FILTER) + "|"
              + c.getString(COLUM_INDEX_DATE) + "|"
-             + c.getBlob(COLUM_INDEX_BLOB).length + "|"
+             + (c.isNull(COLUM_INDEX_BLOB) ? 0 : c.getBlob(COLUM_INDEX_BLOB).length) + "|"
              + c.getString(COLUM_INDEX_JSON) + "|"
              + c.getString(COLUM_INDEX_FILTER_SUB) + "|"
              + c.getString(COLUM_INDEX_KEY) + "|");

@@ -108,6 +108,16 @@ public class JSONStorageTest
 	}
 
 	@Test
+	public void logRecordTakesRowsWithoutImage()
+	{
+		storage.insert(row("a", "news", "", "{}"));
+		Cursor cursor = storage.getDataFilterCursor(null, new String[0]);
+		storage.logRecord(cursor);
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+	}
+
+	@Test
 	public void bitmapBecomesPngBytes()
 	{
 		byte[] png = storage.getByteFromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 100);
