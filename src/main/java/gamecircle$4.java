@@ -1,4 +1,0 @@
-/**
- * Empty class with no members.
- */
-class gamecircle$4{}
