@@ -624,7 +624,7 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
         	public void run() 
         	{
         		Trace("Hide promo");
-				ViewGroup parent = (ViewGroup)(ViewGroup)pr.getParent();
+				ViewGroup parent = (ViewGroup)pr.getParent();
 				if(parent!=null)
 				{
 					parent.removeView(pr);

@@ -13,7 +13,7 @@ class GetJarOfferWall
 	
 	public int GetJarCheck(final String prod_id)
 	{
-		LoaderActivity Activity = (LoaderActivity)LoaderAPI.getActivity();
+		LoaderActivity Activity = LoaderAPI.getActivity();
 		if (Activity == null)
 		{
 			return 0;
@@ -25,7 +25,7 @@ class GetJarOfferWall
 	public int GetJarBuy(final String offer_id,final String prod_id,
 			final String prod_name, final String prod_desc, final int prod_price)
 	{
-		LoaderActivity Activity = (LoaderActivity)LoaderAPI.getActivity();
+		LoaderActivity Activity = LoaderAPI.getActivity();
 		if (Activity == null)
 		{
 			return 1;

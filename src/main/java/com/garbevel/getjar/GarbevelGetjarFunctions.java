@@ -76,7 +76,7 @@ public class GarbevelGetjarFunctions
         	return 0;
         }
         
-        if(Boolean.valueOf(mIsBusy) == true)
+        if(mIsBusy == true)
         	return 1;
         
         SharedPreferences prefs = contextGlobal.getSharedPreferences("GETJAR",Context.MODE_PRIVATE);
