@@ -34,15 +34,10 @@ class AndroidMarmUtils
 		    {
 		        public void run()
 		    	{
-		            String text = Text;
-		            String title = Title;
-		            String yes = YesText;
-		            String no = NoText;
-
 		            AlertDialog.Builder builder = new AlertDialog.Builder(LoaderAPI.getActivity());
-		            builder.setMessage(text)
+		            builder.setMessage(Text)
 		                .setCancelable(false)
-		                .setPositiveButton(yes, new DialogInterface.OnClickListener()
+		                .setPositiveButton(YesText, new DialogInterface.OnClickListener()
 		                {
 		                    public void onClick(DialogInterface dialog, int id) 
 		                    {
@@ -50,7 +45,7 @@ class AndroidMarmUtils
 		                    }
 		                });
                      if(NoText.length()>0) {
-		                builder.setNegativeButton(no, new DialogInterface.OnClickListener(){
+		                builder.setNegativeButton(NoText, new DialogInterface.OnClickListener(){
 		                    public void onClick(DialogInterface dialog, int id) 
 		                    {
 		                        flag = 1;
@@ -59,7 +54,7 @@ class AndroidMarmUtils
 		                });
                      }
                      if(Title.length()>0)
-                           builder.setTitle(title);
+                           builder.setTitle(Title);
 
 		            AlertDialog alert = builder.create();
 		            alert.show();

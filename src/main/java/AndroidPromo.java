@@ -595,15 +595,13 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
 			
 			view.getSettings().setUserAgentString(m_UAString);
 		}
-		final String str = url;
-		
 		LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable() 
 			{
 		        public void run() 
 		        {
 		        	Log.i("Android Banner","AndroidBannerNavigate runOnOSThread");
-		        	view.loadUrl(str);
-		        	Trace("Navigated to: " + str);
+		        	view.loadUrl(url);
+		        	Trace("Navigated to: " + url);
 		        }
 		    });
 		

@@ -136,8 +136,7 @@ class gamecircle
 			return;
 		}
 
- 		AchievementsClient achievementsClient = null;
- 		achievementsClient = agsClient.getAchievementsClient();
+ 		AchievementsClient achievementsClient = agsClient.getAchievementsClient();
  		// Progress is in tenths of a percent, clamped to 0..1000, e.g. 455 is sent as 45.5.
  		if (Progress >= 1000)
  		{

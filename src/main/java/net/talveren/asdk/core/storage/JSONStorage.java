@@ -86,8 +86,7 @@ public class JSONStorage {
 
   public Cursor getDataFilterCursor(String where, String[] selection) {
 
-    SQLiteDatabase db = null;
-    db = this.mDbHelper.getReadableDatabase();
+    SQLiteDatabase db = this.mDbHelper.getReadableDatabase();
 
     GLog.i(TAG, "[GET FILTER CURSOR] where:" + where);
     // selection must not be null, or this logging loop throws before the query is run.
@@ -117,8 +116,7 @@ public class JSONStorage {
 
   public Cursor getDataFilterCursor(String where, String[] selection, int limitCount) {
 
-    SQLiteDatabase db = null;
-    db = this.mDbHelper.getReadableDatabase();
+    SQLiteDatabase db = this.mDbHelper.getReadableDatabase();
 
     GLog.i(TAG, "[GET FILTER CURSOR] where:" + where);
     for (int i = 0;i < selection.length; i++) {
@@ -146,8 +144,7 @@ public class JSONStorage {
   }
   public Cursor getDataFilterCursor(String where, String[] selection, String orderBy, int limitCount) {
 
-    SQLiteDatabase db = null;
-    db = this.mDbHelper.getReadableDatabase();
+    SQLiteDatabase db = this.mDbHelper.getReadableDatabase();
 
     GLog.i(TAG, "[GET FILTER CURSOR] where:" + where);
     for (int i = 0;i < selection.length; i++) {
