@@ -88,24 +88,24 @@ class AndroidMarmUtils
     
 	public int MarmUtilsGetSharedInt(String Name)
 	{
-        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", 0);
+        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", Context.MODE_PRIVATE);
         return (settings.getInt(Name, 0));
 	}
 	public String MarmUtilsGetSharedString(String Name)
 	{
-        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", 0);
+        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", Context.MODE_PRIVATE);
         return (settings.getString(Name, ""));
 	}
 	public void MarmUtilsSetSharedInt(String Name, int Value)
 	{
-        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", 0);
+        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(Name, Value);
         editor.commit();
 	}
 	public void MarmUtilsSetSharedString(String Name, String Value)
 	{
-        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", 0);
+        SharedPreferences settings = LoaderAPI.getActivity().getSharedPreferences("UtilsPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(Name, Value);
         editor.commit();

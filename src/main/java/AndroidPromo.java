@@ -43,6 +43,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -122,7 +123,7 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
 				public void run() 
 				{
 					Context context = LoaderAPI.getActivity();
-					SharedPreferences settings = context.getSharedPreferences("PromoPrefs", 0);
+					SharedPreferences settings = context.getSharedPreferences("PromoPrefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					try 
 					{	
@@ -138,7 +139,7 @@ class AndroidPromo implements OnTouchListener, OnKeyListener
 						}
 						int newversion = 0;
 						
-						if(response.getStatusLine().getStatusCode()==200) 
+						if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) 
 						{
 							String str_version = EntityUtils.toString(response.getEntity());
 							newversion = Integer.parseInt(str_version);

@@ -40,15 +40,15 @@ class MarmMessages
 		    	.setPositiveButton( yes, new DialogInterface.OnClickListener() {
 		    		public void onClick(final DialogInterface di, int id)
 		    		{
-		    			if (Modal==0)Callback(0);
-		    			flag = 0;
+		    			if (Modal==0)Callback(MSG_YES);
+		    			flag = MSG_YES;
 					}
 		    	});
 				builder.setNegativeButton( no, new DialogInterface.OnClickListener() {
 		    		public void onClick(final DialogInterface di, int id)
 		    		{
-						flag = 1;
-						if (Modal==0)Callback(1);
+						flag = MSG_NO;
+						if (Modal==0)Callback(MSG_NO);
 					}
 		    	});
 				if (title!=null && title.length()>0)builder.setTitle(title);
@@ -61,7 +61,7 @@ class MarmMessages
 			LoaderAPI.s3eDeviceYield(50);
 		// In non-modal mode flag is still -1 here, so this returns false before the user has
 		// chosen.
-		return flag == 0; //false no  true yes
+		return flag == MSG_YES; //false no  true yes
     }
 	
 	/**

@@ -201,7 +201,7 @@ public class TAWBanner
 
 		        int code = urlc.getResponseCode();
 		        urlc.disconnect();
-		        if(code == 200)
+		        if(code == HttpURLConnection.HTTP_OK)
 		        {
 		            return true;
 		        }
