@@ -126,10 +126,10 @@ class greeplatform implements Achievement.AchievementListUpdateListener {
 	            }
 	
 				@Override
-				public void onFailure(int socureStatusNummber,
-						HeaderIterator headerIterator, String axception) {
+				public void onFailure(int errorNumber,
+						HeaderIterator headerIterator, String errorData) {
 					Log.i("Achievement", "Failed to unlock achievement: " + achievementId);
-					Toast("Error " + socureStatusNummber + " (" + axception + ") unlocking achievement.");
+					Toast("Error " + errorNumber + " (" + errorData + ") unlocking achievement.");
 				}
 	        };
 	
